@@ -80,8 +80,8 @@ public class SohuApiClient {
 	/** 获取授权前的url */
 	public String buildAuthorizeUrl(Context context) {
 		StringBuffer authorizeUrl = new StringBuffer();
-		String url = "/oauth2/authorize";
-		authorizeUrl.append(url);
+		String uri = "/oauth2/authorize";
+		authorizeUrl.append(uri);
 		authorizeUrl.append("?client_id=" + clientId);
 		authorizeUrl.append("&scope=basic");
 		authorizeUrl.append("&response_type=token");
@@ -90,7 +90,7 @@ public class SohuApiClient {
 
 		// 收集sdk的统计信息
 		cn.sharesdk.framework.compro.a info = new cn.sharesdk.framework.compro.a();
-		info.b = url;
+		info.b = uri;
 		info.a = appId;
 		l.a(context).a(info);
 
@@ -126,12 +126,12 @@ public class SohuApiClient {
 	/** 获取用户资料 */
 	public HashMap<String, Object> getUserInfo(String uid) {
 		try {
-			String url = "/users/show/" + uid + ".json";
-			String uri = "https://api.t.sohu.com" + url;
+			String uri = "/users/show/" + uid + ".json";
+			String url = "https://api.t.sohu.com" + uri;
 			ArrayList<a> headers = new ArrayList<a>();
 			headers.add(new a("Authorization", "OAuth2 "
 					+ accessToken));
-			String jsonResp = httpClient.a(uri, null, headers, null, url, appId);
+			String jsonResp = httpClient.a(url, null, headers, null, uri, appId);
 			if (jsonResp != null && jsonResp.length() > 0) {
 				return new e().a(jsonResp);
 			}
