@@ -1,6 +1,7 @@
 package cn.sharesdk.sohu.microblog;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -71,10 +72,9 @@ public class SohuApiClient {
 		}
 	}
 
-	private boolean hasInternetPermission(Context activity) {
-		int hasPermission = activity.checkCallingOrSelfPermission("android.permission.INTERNET");
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		return hasPermission == 0;
+	private boolean hasInternetPermission(Context context) {
+		int hasPermission = context.checkCallingOrSelfPermission("android.permission.INTERNET");
+		return hasPermission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** 获取授权前的url */
