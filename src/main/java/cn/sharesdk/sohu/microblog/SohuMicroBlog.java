@@ -198,7 +198,7 @@ public class SohuMicroBlog extends AbstractWeibo {
 			return;
 		}
 
-		i.c("%s get user infor response %s", new Object[]{NAME, user});
+		i.c("%s get user infor response %s", NAME, user);
 		if (uid == null) {
 			a.putWeiboId(String.valueOf(user.get("id")));
 			a.put("nickname", String.valueOf(user.get("screen_name")));
