@@ -107,8 +107,8 @@ public class SohuAuthorizePage extends cn.sharesdk.framework.a_2 {
 				try {
 					// With no '#', indexOf gives -1 and the whole URL is parsed.
 					String query = url.substring(url.indexOf('#') + 1);
-					String[] strArr = query.split("&");
-					for (String pairStr : strArr) {
+					String[] pairs = query.split("&");
+					for (String pairStr : pairs) {
 						String[] pair = pairStr.split("=");
 						// A piece without exactly one '=' is dropped, for example "a=b=c" or "a".
 						if (pair.length == 2) {
