@@ -216,8 +216,7 @@ public class SohuMicroBlog extends AbstractWeibo {
 		info.b = params.text;
 
 		if (response != null) {
-			String id = String.valueOf(response.get("id"));
-			info.a = id;
+			info.a = String.valueOf(response.get("id"));
 
 			Object pic = response.get("original_pic");
 			// An absent or empty original_pic adds no image.
