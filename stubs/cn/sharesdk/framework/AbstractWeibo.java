@@ -24,10 +24,6 @@ public abstract class AbstractWeibo {
 		a = new TokenStore(context, getName());
 	}
 
-	public Context getContext() {
-		return b;
-	}
-
 	public boolean isValid() {
 		return a.isValid();
 	}
